@@ -57,6 +57,8 @@ public class NovaActivity extends QtActivity {
         // side.
         PlayCoreManager.getInstance().setPlayCoreNative(new PlayCoreNative());
         PlayCoreManager.getInstance().setPlayCoreAndroidCallback(new PlayCoreAndroidCallbackImpl());
+        PlayCoreManager.getInstance().setPlayCoreNativeCallback(new PlayCoreNativeCallbackImpl());
+        PlayCoreManager.getInstance().init(getApplicationContext(), new File(getFilesDir(), "xcrash").getPath());
 
         // Static copy returned by getContext(); it is null until this line runs.
         context = getApplicationContext();

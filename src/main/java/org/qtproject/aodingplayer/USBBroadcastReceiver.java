@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import nova.android.playercore.PlayCoreNative;
+
 public class USBBroadcastReceiver extends BroadcastReceiver {
 
     private static final String TAG = "USBBroadcastReceiver";

@@ -301,6 +301,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                 mMediaPlayer.setOnVideoSizeChangedListener( new MediaPlayerVideoSizeChangedListener() );
                 mMediaPlayer.setOnErrorListener( new MediaPlayerErrorListener() );
                 mMediaPlayer.setOnPreparedListener( new MediaPlayerPreparedListener() );
+                mMediaPlayer.setOnBufferingUpdateListener( new MediaPlayerBufferingListener() );
 
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mMediaPlayer.setLooping(false);
