@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -94,7 +95,7 @@ public class DeviceOpTest {
 
         shadowOf(activityManager).setTasks(Collections.singletonList(other));
         assertFalse(deviceOp.switchToForeground());
-        shadowOf(activityManager).setTasks(java.util.Arrays.asList(other, own));
+        shadowOf(activityManager).setTasks(Arrays.asList(other, own));
         assertTrue(deviceOp.switchToForeground());
     }
 

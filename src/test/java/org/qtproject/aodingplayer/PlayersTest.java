@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -156,7 +155,8 @@ public class PlayersTest {
         assertFalse(states(15).contains("32"));
         idle(2600);
         assertTrue(NativeCalls.calls().contains("onInfoNative(2020, 0, 15)"));
-        assertEquals("32", states(15).get(states(15).size() - 1));
+        List<String> states = states(15);
+        assertEquals("32", states.get(states.size() - 1));
     }
 
     @Test
@@ -192,7 +192,7 @@ public class PlayersTest {
         QtLayout.LayoutParams rect = (QtLayout.LayoutParams) view.getLayoutParams();
         assertEquals(Arrays.asList(10, 20, 640, 360), Arrays.asList(rect.x, rect.y, rect.width, rect.height));
 
-        player.setDataSourcepri(new File(clip).getPath());
+        player.setDataSourcepri(clip);
         idle(0);
         assertTrue(player.isPlaying());
         ShadowMediaPlayer shadow = created.get(created.size() - 1);
