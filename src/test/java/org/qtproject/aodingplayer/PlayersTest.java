@@ -114,6 +114,17 @@ public class PlayersTest {
     }
 
     @Test
+    public void assetVideoIsPreparedAndPlays() {
+        QtAndroidMediaPlayer player = new QtAndroidMediaPlayer(RuntimeEnvironment.getApplication(), 16);
+        player.setDataSourcepri("assets:/bar-clip.mp4");
+        idle(0);
+
+        assertEquals(Arrays.asList("2", "16", "4", "8"), states(16));
+        assertTrue(player.getMediaPlayerHandle().isPlaying());
+        assertFalse(NativeCalls.calls().stream().anyMatch(call -> call.startsWith("onErrorNative(")));
+    }
+
+    @Test
     public void volumeAndMuteClampAndRestore() {
         QtAndroidMediaPlayer player = prepared(13);
         ShadowMediaPlayer shadow = shadowOf(player.getMediaPlayerHandle());
