@@ -23,7 +23,7 @@ public class PlayCoreManager {
     private IPlayCoreAndroidCallback playCoreAndroidCallback;
     private static boolean isFirstPageToPlay;
     private PlayCoreNative playCoreNative;
-    private static int checkId = 0;
+    private static volatile int checkId = 0;
     private static int lastId = -1;
 
     public static PlayCoreManager getInstance() {

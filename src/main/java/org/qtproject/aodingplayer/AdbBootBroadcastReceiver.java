@@ -11,7 +11,7 @@ public class AdbBootBroadcastReceiver extends BroadcastReceiver
     final static String action_ADB = "android.intent.action.BROADCAST_FORM_ADB";
     /**
      * Static, so every receiver instance shares the last "login" extra received; it stays "" until
-     * a matching broadcast arrives.
+     * a matching broadcast with that extra arrives.
      */
     static String broadCastString = "";
 
@@ -25,6 +25,9 @@ public class AdbBootBroadcastReceiver extends BroadcastReceiver
         Log.i(CLASS_NAME, "recv broacast, action = " + intent.getAction());
         if(intent.getAction().equals(action_ADB)) {
             String content = intent.getStringExtra("login");
+            if (content == null) {
+                return;
+            }
             Log.i(CLASS_NAME, content);
             broadCastString = content;
         }

@@ -237,17 +237,16 @@ public class DeviceOp {
                 dir.mkdir(); //创建文件夹
             }
             //输入流
-            InputStream inputStream = appContext.getAssets().open(srcAssertName);
-            // An existing file with that name is overwritten.
-            FileOutputStream fileOutputStream      = new FileOutputStream(dir.getAbsolutePath() +  "/" + destName);
-            int nread = 0;  //每次读入到buffer中的字节长度
-            byte[] buffer = new byte[1024];            //1K
-            while ((nread = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, nread);
+            // An existing file with that name is overwritten. Both streams are closed on failure too.
+            try (InputStream inputStream = appContext.getAssets().open(srcAssertName);
+                 FileOutputStream fileOutputStream      = new FileOutputStream(dir.getAbsolutePath() +  "/" + destName)) {
+                int nread = 0;  //每次读入到buffer中的字节长度
+                byte[] buffer = new byte[1024];            //1K
+                while ((nread = inputStream.read(buffer)) != -1) {
+                    fileOutputStream.write(buffer, 0, nread);
+                }
+                fileOutputStream.flush();
             }
-            inputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
         } catch(Exception e) {
             e.printStackTrace();
             return false;

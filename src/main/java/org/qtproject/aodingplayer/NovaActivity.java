@@ -123,7 +123,7 @@ public class NovaActivity extends QtActivity {
         CrashReport.setUserId(SN);
     }
 
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // super is bypassed, so default back handling does not run; logout() sends the logout
@@ -203,6 +203,11 @@ public class NovaActivity extends QtActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The heartbeat loop and its socket end with this activity.
+        isStop = true;
+        if (socket != null) {
+            socket.close();
+        }
         System.out.println("-- onDestroy()");
     }
 
@@ -278,13 +283,15 @@ public class NovaActivity extends QtActivity {
             @Override
             public void run() {
                 try{
-                    // Stops the heartbeat loop. "logout" is then sent, and the process exits 500
-                    // ms later so the packet can go out first.
+                    // Stops the heartbeat loop. "logout" is then sent if the login thread has made
+                    // its socket, and the process exits 500 ms later so the packet can go out first.
                     isStop = true;
                     byte[] logout = "logout".getBytes();
                     DatagramPacket packet3 = new DatagramPacket(logout, logout.length, serverAddress, 16667);
-                    socket.send(packet3);
-                    System.out.println("socket.send:" + "logout");
+                    if (socket != null) {
+                        socket.send(packet3);
+                        System.out.println("socket.send:" + "logout");
+                    }
                     Thread.sleep(500);
                     System.exit(0);
                 } catch (Exception e) {
@@ -315,6 +322,10 @@ public class NovaActivity extends QtActivity {
     // 获取UDisk的路径
     public List<String> getUDiskPaths() {
         List<String> result = new ArrayList<>();
+        // getSystemService(Class) and getStorageVolumes are there from Android 7.0 (API 24) on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return result;
+        }
         StorageManager storageManager = getSystemService(StorageManager.class);
         List<StorageVolume> volumes = storageManager.getStorageVolumes();
         for (StorageVolume vl : volumes) {

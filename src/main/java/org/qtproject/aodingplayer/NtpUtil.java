@@ -63,6 +63,7 @@ public class NtpUtil {
 			} catch (UnknownHostException e1) {
 				started = false;
 				e1.printStackTrace();
+				return;
 			}
 			
 			started = true;

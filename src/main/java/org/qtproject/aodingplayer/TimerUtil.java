@@ -30,6 +30,9 @@ public class TimerUtil {
             future.cancel(true);
             future = null;
         }
+        if(service != null) {
+            service.shutdown();
+        }
         service = null;
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.qtproject.testing.DeviceLog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NtpTest {
@@ -81,6 +82,15 @@ public class NtpTest {
         PlayerConfig.stopNtp();
         PlayerConfig.startNtp("127.0.0.1");
         answer();
+    }
+
+    @Test
+    public void anUnresolvedServerIsLookedUpAgainOnTheNextStart() {
+        ShadowLog.clear();
+        PlayerConfig.startNtp("ntp.invalid");
+        PlayerConfig.startNtp("ntp.invalid");
+
+        assertEquals(2, ShadowLog.getLogsForTag("NtpUtil").stream().filter(log -> log.msg.equals("startNtp:ntp.invalid")).count());
     }
 
     @Test

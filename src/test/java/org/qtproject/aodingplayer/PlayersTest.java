@@ -125,6 +125,40 @@ public class PlayersTest {
     }
 
     @Test
+    public void pauseActsOnlyOnAPlayingPlayer() {
+        new QtAndroidMediaPlayer(RuntimeEnvironment.getApplication(), 18).pause();
+        QtAndroidMediaPlayer player = prepared(19);
+
+        player.pause();
+
+        assertFalse(player.getMediaPlayerHandle().isPlaying());
+        assertEquals(Arrays.asList("2", "16", "4", "8", "128"), states(19));
+    }
+
+    @Test
+    public void aLocalVideoAfterAReleasedStreamLocksPlaysAndReportsStarted() throws Exception {
+        PlayerConfig.setMachineType("rk3399");
+        PlayerConfig.setIsSync(true);
+        QtAndroidMediaPlayer player = new QtAndroidMediaPlayer(RuntimeEnvironment.getApplication(), 17);
+        player.initHeaders();
+        player.setDataSourcepri("http://localhost/live.mp4");
+        idle(0);
+        player.release();
+        ShadowLog.clear();
+        player.setDataSourcepri("file://" + clip);
+        idle(0);
+        assertTrue(NativeCalls.await("PlayCoreNative.writeNativeLog(0, finally release use Thread)", 5000));
+
+        MediaPlayer mediaPlayer = player.getMediaPlayerHandle();
+        assertTrue(mediaPlayer.isPlaying());
+        assertTrue(ShadowLog.getLogsForTag("Qt MediaPlayer").stream().anyMatch(log -> log.msg.endsWith("1025")));
+        shadowOf(mediaPlayer).invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        idle(200);
+        List<String> states = states(17);
+        assertEquals("32", states.get(states.size() - 1));
+    }
+
+    @Test
     public void volumeAndMuteClampAndRestore() {
         QtAndroidMediaPlayer player = prepared(13);
         ShadowMediaPlayer shadow = shadowOf(player.getMediaPlayerHandle());

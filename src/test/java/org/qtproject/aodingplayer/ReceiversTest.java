@@ -38,6 +38,11 @@ public class ReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("user=admin", new AdbBootBroadcastReceiver().getBroadCastRecviverMsg());
+
+        // one without the extra keeps the last string
+        app.sendBroadcast(new Intent("android.intent.action.BROADCAST_FORM_ADB"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("user=admin", new AdbBootBroadcastReceiver().getBroadCastRecviverMsg());
     }
 
     /**

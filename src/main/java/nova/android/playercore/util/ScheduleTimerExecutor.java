@@ -39,7 +39,7 @@ public class ScheduleTimerExecutor {
 
     // A null command schedules nothing and returns null. The same rule applies to the other
     // schedule methods.
-    public static AbstractFutureTask schedule(AbstractFutureTask command, long delay, TimeUnit unit) {
+    public static synchronized AbstractFutureTask schedule(AbstractFutureTask command, long delay, TimeUnit unit) {
         if (null == command) {
             return null;
         }
@@ -51,7 +51,7 @@ public class ScheduleTimerExecutor {
         return command;
     }
 
-    public static AbstractFutureTask scheduleAtFixedRate(AbstractFutureTask command, long initialDelay, long period,
+    public static synchronized AbstractFutureTask scheduleAtFixedRate(AbstractFutureTask command, long initialDelay, long period,
                                                          TimeUnit unit) {
         if (null == command) {
             return null;
@@ -65,7 +65,7 @@ public class ScheduleTimerExecutor {
         return command;
     }
 
-    public static AbstractFutureTask scheduleWithFixedDelay(AbstractFutureTask command, long initialDelay, long delay,
+    public static synchronized AbstractFutureTask scheduleWithFixedDelay(AbstractFutureTask command, long initialDelay, long delay,
                                                             TimeUnit unit) {
         if (null == command) {
             return null;

@@ -80,9 +80,11 @@ public class UtilTest {
     public void timerStartsOnceUntilCancelled() throws Exception {
         final AtomicInteger first = new AtomicInteger();
         final AtomicInteger second = new AtomicInteger();
+        final AtomicReference<Thread> worker = new AtomicReference<Thread>();
         Runnable countFirst = new Runnable() {
             @Override
             public void run() {
+                worker.set(Thread.currentThread());
                 first.incrementAndGet();
             }
         };
@@ -102,6 +104,9 @@ public class UtilTest {
 
         timer.cancelTimer();
         int stopped = first.get();
+        // the cancelled timer's pool thread ends
+        worker.get().join(1000);
+        assertFalse(worker.get().isAlive());
         timer.startTimer(countSecond, 0, 20);
         Thread.sleep(200);
         assertEquals(stopped, first.get());

@@ -335,6 +335,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 			Parcel reply = Parcel.obtain();
 			mRegInvoke.invoke(mediaPlayer, request, reply);
 			reply.recycle();
+			request.recycle();
     	} catch(Exception e){
     		Log.d(TAG,"MediaPlayer " + "mediaPlayerInvoke error:"+e.getMessage());
     		e.printStackTrace();

@@ -170,8 +170,9 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
 
 
 
-            // Unlike start and stop, there is no state gate here. An IllegalStateException from a
-            // wrong state is only logged.
+            // Like start, calls in other states are ignored rather than passed to MediaPlayer.
+            if ((mState & (State.Prepared | State.Started | State.Paused | State.PlaybackCompleted)) == 0)
+                return;
             try {
                 mMediaPlayer.pause();
                 setState(State.Paused);
@@ -337,6 +338,8 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                         mMediaPlayer.setDataSource(mContext, mUri, mHeaders);
                   }
                   setState(State.Initialized);
+                  m_bisVideo = false;
+                  m_bisStramVideo = false;
                   try{
                       if (!(MediaFile.isAudioFileType(path.substring(8)))) {
                                PlayCoreManager
@@ -497,7 +500,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
 
             Log.d(TAG, "setVolumeHelper");
             final int state = State.Idle | State.Initialized | State.Prepared | State.Started |
-                        State.Paused | State.Stopped;
+                        State.Paused | State.Stopped | State.PlaybackCompleted;
             // In Uninitialized, Preparing or Error the call is skipped. init applies the stored
             // volume when the player is created.
             if ((mState & state) == 0)
@@ -585,23 +588,23 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                                     .writeNativeLog(0, "release begin");
 
            // Removing callbacks drops pending delayed starts, unlocks and HANDLECODE messages. The
-           // runnables test mhandle for null, so any that still run later do nothing. mhandle is
-           // assigned nowhere else, so after release this instance never sends HANDLECODE again.
+           // handler itself stays, since a new data source on this object plays through it again.
            if (mhandle != null) {
             mhandle.removeCallbacksAndMessages(null);
-            mhandle = null;
            }
 
            if(mMediaPlayer != null) {
                 // Streamed video is reset and released on a separate thread, so this call does not
-                // wait for it. The state below becomes Uninitialized before that thread finishes.
+                // wait for it. The state below becomes Uninitialized before that thread finishes;
+                // the field is cleared here, so a new source gets a new player meanwhile.
                 if( m_bisStramVideo ) {
+                     final MediaPlayer streamPlayer = mMediaPlayer;
+                     mMediaPlayer = null;
                      Thread t = new Thread(new Runnable() {
                        @Override
                        public void run() {
-                         mMediaPlayer.reset();
-                         mMediaPlayer.release();
-                         mMediaPlayer = null;
+                         streamPlayer.reset();
+                         streamPlayer.release();
 
                          PlayCoreManager
                              .getInstance()
@@ -675,6 +678,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
             Parcel reply = Parcel.obtain();
             mInvoke.invoke(mediaPlayer, request, reply);
             reply.recycle();
+            request.recycle();
         } catch (Exception e) {
             PlayCoreManager
                        .getInstance()
