@@ -94,7 +94,7 @@ public class NtpUtil {
 							// older versions use date -s with year-month-day.hour-minute-second.
 							// Both are formatted in the default time zone, and hwclock -uw then
 							// writes system time to the hardware clock as UTC.
-							if(android.os.Build.VERSION.SDK_INT >= 24){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 								SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmyyyy.ss");
 								Log.d("Ntpdate 7.0:", sdf.format(new Date(returnTime)));
 								DeviceOp.execSuCmd("date " + sdf.format(new Date(returnTime)) + " set" + "\n");

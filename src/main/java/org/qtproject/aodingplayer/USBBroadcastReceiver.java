@@ -45,7 +45,7 @@ public class USBBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             }).start();
-        } else if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
+        } else if (intent.getAction().equals(action_unmount)) {
 
             // The same 3 s delay applies before stopping. An interrupt skips stopPlay.
             new Thread(new Runnable() {
@@ -57,7 +57,7 @@ public class USBBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             }).start();
-        } else  if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")){
+        } else  if (intent.getAction().equals(action_unmount)){
 
         }
     }

@@ -89,7 +89,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     public void start()
     {
     	try {
-    		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"Android4KMediaPlayer start,now isPlaying ? :"+mMediaPlayer.isPlaying());
+    		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"Android4KMediaPlayer start,now isPlaying ? :"+mMediaPlayer.isPlaying());
     		mMediaPlayer.start();
 		} catch (IllegalStateException e) {
 			Log.d(TAG,""+e.getMessage());
@@ -98,7 +98,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     
     public void pause()
     {
-    	PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"MediaPlayer pause");
+    	PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"MediaPlayer pause");
     	try {
     		mMediaPlayer.pause();
 		} catch (IllegalStateException e) {
@@ -108,7 +108,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     
     public void stop()
     {
-    	PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"MediaPlayer stop");
+    	PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"MediaPlayer stop");
     		try {
 				mMediaPlayer.stop();
 			} catch (IllegalStateException e) {
@@ -130,7 +130,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     	boolean b = false;
 		try {
 			b = mMediaPlayer.isPlaying();
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"Android4KMediaPlayer isPlaying ? :"+mMediaPlayer.isPlaying());
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"Android4KMediaPlayer isPlaying ? :"+mMediaPlayer.isPlaying());
 		} catch (IllegalStateException e) {
 			Log.d(TAG,""+e.getMessage());
 		}
@@ -152,7 +152,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     
     public void setDataSourcepri(final String mUrl) {    	
     	this.mUrl = mUrl;
-		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"setDataSource:"+mUrl); 
+		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"setDataSource:"+mUrl); 
         mMediaPlayer.setOnCompletionListener(new MediaPlayerCompletionListener());
         mMediaPlayer.setOnInfoListener(new MediaPlayerInfoListener());
         mMediaPlayer.setOnVideoSizeChangedListener(new MediaPlayerVideoSizeChangedListener());
@@ -174,20 +174,20 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 				// Playback is started from MediaPlayerPreparedListener, not here.
 				mMediaPlayer.prepareAsync();
 			}catch (IllegalStateException e) {
-				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"Android4KMediaPlayer IllegalStateException:"+e.getMessage());
+				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"Android4KMediaPlayer IllegalStateException:"+e.getMessage());
 			} catch (Exception e) {
-				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"MediaPlayer setDataSourcepri error:"+e.getMessage());
+				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"MediaPlayer setDataSourcepri error:"+e.getMessage());
 			}
 		} catch (IOException e) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"MediaPlayer setDataSourcepri IOException:"+e.getMessage());
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"MediaPlayer setDataSourcepri IOException:"+e.getMessage());
 		} catch (IllegalArgumentException e) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"MediaPlayer setDataSourcepri IllegalArgumentException:"+e.getMessage());
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"MediaPlayer setDataSourcepri IllegalArgumentException:"+e.getMessage());
 		} catch (SecurityException e) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"MediaPlayer setDataSourcepri SecurityException:"+e.getMessage());
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"MediaPlayer setDataSourcepri SecurityException:"+e.getMessage());
 		} catch (IllegalStateException e) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"MediaPlayer setDataSourcepri IllegalStateException:"+e.getMessage());
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"MediaPlayer setDataSourcepri IllegalStateException:"+e.getMessage());
 		}catch (NullPointerException e) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"MediaPlayer setDataSourcepri NullPointerException:"+e.getMessage());
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"MediaPlayer setDataSourcepri NullPointerException:"+e.getMessage());
 		}
     }
     
@@ -202,7 +202,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 	    	}
     		return mMediaPlayer.getCurrentPosition();
 		} catch (IllegalStateException e) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"MediaPlayer getCurrentPosition IllegalStateException:"+e.getMessage());
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"MediaPlayer getCurrentPosition IllegalStateException:"+e.getMessage());
 		}
     	return 0;
     }
@@ -241,7 +241,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
      */
     public void deletePlayer()
     {
-    	PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"deletePlayer");
+    	PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"deletePlayer");
 		if (mhandle != null) {
 			mhandle.removeCallbacksAndMessages(null);
 			mhandle = null;
@@ -272,7 +272,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     	mhandle.postDelayed(new Runnable() {
     		@Override
 			public void run() {
-				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"createRemoteView");
+				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"createRemoteView");
 				view = new SurfaceView(mactivity);
 				view.setLayoutParams(new QtLayout.LayoutParams(width,height,x,y));
 				view.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 				// does not cover that.
 				QtActivity qtactivity = (QtActivity)mactivity;
 				if(qtactivity == null){
-					PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"mactivity is null");
+					PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"mactivity is null");
 					return;
 				}
 				qtactivity.addSurfaceView(view);
@@ -357,10 +357,10 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     	new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
     		@Override
     		public void run() {
-    			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"destroyRemoteView");
+    			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"destroyRemoteView");
     			QtActivity qtactivity = (QtActivity)mactivity;
     			if(qtactivity == null){
-    				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"mactivity is null");
+    				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"mactivity is null");
     				return;
     			}
     			qtactivity.removeSurfaceView(view);    		
@@ -373,7 +373,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     private class MediaPlayerCompletionListener implements MediaPlayer.OnCompletionListener {
     	@Override
     	public void onCompletion(MediaPlayer mediaPlayer) {
-    		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"Android4KMediaPlayer onCompletion");
+    		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"Android4KMediaPlayer onCompletion");
     		onMediaCompletionNative(cplusthizID);
 
     	}
@@ -391,7 +391,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     					SystemPropertiesProxy.getInstance().set("sys.gvideo.h",String.valueOf(height));
     				}
     			} catch (Exception e) {
-    				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"Android4KMediaPlayer:"+e.getMessage());
+    				PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"Android4KMediaPlayer:"+e.getMessage());
     				e.printStackTrace();
     			}
     		}
@@ -400,7 +400,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     private class MediaPlayerErrorListener implements MediaPlayer.OnErrorListener {
     		@Override
     		public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
-    			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"Android4KMediaPlayer onError");
+    			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"Android4KMediaPlayer onError");
     			onErrorNative(cplusthizID);
     			// Returning true marks the error handled, so MediaPlayer does not also call
     			// onCompletion.
@@ -410,7 +410,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     private class MediaPlayerPreparedListener implements MediaPlayer.OnPreparedListener{
     	@Override
     	public void onPrepared(MediaPlayer mediaPlayer) {
-    		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"Android4KMediaPlayer onPrepared");
+    		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"Android4KMediaPlayer onPrepared");
     		try {
     	    	long sleepTime;
     			// LCD sync starts 400 ms before the wait target. Example: wait 2000, prepared 600
@@ -451,7 +451,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
     	public boolean onInfo(MediaPlayer mediaPlayer,int what,int extra){
     		try {
         		Log.d(TAG,"Android4KMediaPlayer onInfo what:"+what+",isSync:"+misSync);
-        		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"Android4KMediaPlayer onInfo what:"+what+",isSync:"+misSync);
+        		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"Android4KMediaPlayer onInfo what:"+what+",isSync:"+misSync);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -462,7 +462,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 		    	long sleepTime;
 					if(misSync&&!PlayCoreManager.getInstance().isFirstPageToPlay()){
 		    			sleepTime = starttime + mWaitTime - System.currentTimeMillis();
-		    			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"Android4KMediaPlayer slleepTime:"+sleepTime);
+		    			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"Android4KMediaPlayer slleepTime:"+sleepTime);
 		    			if(sleepTime < 0){
 		    				sleepTime = 0;
 		    			}
@@ -489,7 +489,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-		    }else if(what == 3){
+		    }else if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
 		    	if(mhandle!=null){
 			    	mhandle.sendEmptyMessageDelayed(HANDLECODE, 180);	
 		    	}

@@ -14,17 +14,17 @@ public class MediaPlayerManager {
 	 * Ids are stored as decimal strings. A repeated id is logged and not added again.
 	 */
 	public static void insertQtMediaPlayer(int id){
-		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"addQtMediaPlayer:"+id);
+		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"addQtMediaPlayer:"+id);
 		String sid = Integer.toString(id);
 		if (g_QtMediaPlayers.contains(sid)) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"addQtMediaPlayer repeatID:"+id);
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"addQtMediaPlayer repeatID:"+id);
 			return;
 		}
 		g_QtMediaPlayers.add(sid);
 	}
 	
 	public static void removeQtMediaPlayer(int id){
-		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(0,"removeQtMediaPlayer:"+id);
+		PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"removeQtMediaPlayer:"+id);
 		String sid = Integer.toString(id);
 		if(g_QtMediaPlayers.contains(sid)){
 			int index = g_QtMediaPlayers.indexOf(sid);
@@ -38,7 +38,7 @@ public class MediaPlayerManager {
 	 */
 	public static void insertAndroidMediaPlayer(AbstractMediaPlayer player){
 		if (g_AndroidMediaPlayers.contains(player)) {
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"insertAndroidMediaPlayer repeatplayer");
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"insertAndroidMediaPlayer repeatplayer");
 			return;
 		}
 		g_AndroidMediaPlayers.add(player);
@@ -49,7 +49,7 @@ public class MediaPlayerManager {
 	 */
 	public static void removeAndroidMediaPlayer(AbstractMediaPlayer player){
 		if(!g_AndroidMediaPlayers.contains(player)){
-			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(3,"removeAndroidMediaPlayer cant find player");
+			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_ERROR,"removeAndroidMediaPlayer cant find player");
 			return;
 		}
 		g_AndroidMediaPlayers.remove(player);

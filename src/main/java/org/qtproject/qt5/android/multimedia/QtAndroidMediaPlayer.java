@@ -166,7 +166,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
         PlayCoreManager
             .getInstance()
             .getPlayCoreNative()
-            .writeNativeLog(0, "MediaPlayer pause");
+            .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "MediaPlayer pause");
 
 
 
@@ -188,7 +188,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
         PlayCoreManager
             .getInstance()
             .getPlayCoreNative()
-            .writeNativeLog(0, "MediaPlayer stop");
+            .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "MediaPlayer stop");
         // Stopped is allowed, so a repeated stop is passed through.
         if ((mState & (State.Prepared | State.Started | State.Stopped |
                          State.Paused | State.PlaybackCompleted)) == 0)
@@ -345,7 +345,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                                PlayCoreManager
                                     .getInstance()
                                     .getPlayCoreNative()
-                                    .writeNativeLog(0, "QtAndroidMediaPlayer m_bisVideo/m_bisStramVideo");
+                                    .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer m_bisVideo/m_bisStramVideo");
                                Log.d("QtAndroidMediaPlayer", "m_bisVideo/m_bisStramVideo");
                               if (path.contains("file:///")) {
                                     m_bisVideo = true;
@@ -367,43 +367,43 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                       PlayCoreManager
                       .getInstance()
                       .getPlayCoreNative()
-                      .writeNativeLog(3, "QtAndroidMediaPlayer IllegalStateException:" + e.getMessage());
+                      .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "QtAndroidMediaPlayer IllegalStateException:" + e.getMessage());
                   } catch (Exception e) {
                       PlayCoreManager
                       .getInstance()
                       .getPlayCoreNative()
-                      .writeNativeLog(3, "MediaPlayer setDataSourcepri error:" + e.toString() + e.getMessage());
+                      .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer setDataSourcepri error:" + e.toString() + e.getMessage());
                   }
             }
             catch (IOException e) {
                 PlayCoreManager
                     .getInstance()
                     .getPlayCoreNative()
-                    .writeNativeLog(3, "MediaPlayer setDataSourcepri IOException:" + e.getMessage());
+                    .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer setDataSourcepri IOException:" + e.getMessage());
             }
             catch ( IllegalArgumentException e) {
                 PlayCoreManager
                     .getInstance()
                     .getPlayCoreNative()
-                    .writeNativeLog(3, "MediaPlayer setDataSourcepri IllegalArgumentException:" + e.getMessage());
+                    .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer setDataSourcepri IllegalArgumentException:" + e.getMessage());
             }
             catch ( SecurityException e) {
                 PlayCoreManager
                     .getInstance()
                     .getPlayCoreNative()
-                    .writeNativeLog(3, "MediaPlayer setDataSourcepri SecurityException:" + e.getMessage());
+                    .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer setDataSourcepri SecurityException:" + e.getMessage());
             }
             catch ( IllegalStateException e) {
                 PlayCoreManager
                     .getInstance()
                     .getPlayCoreNative()
-                    .writeNativeLog(3, "MediaPlayer setDataSourcepri IllegalStateException:" + e.getMessage());
+                    .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer setDataSourcepri IllegalStateException:" + e.getMessage());
             }
             catch ( NullPointerException e) {
                 PlayCoreManager
                     .getInstance()
                     .getPlayCoreNative()
-                    .writeNativeLog(3, "MediaPlayer setDataSourcepri NullPointerException:" + e.getMessage());
+                    .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer setDataSourcepri NullPointerException:" + e.getMessage());
             }
             finally {
                 // setDataSource(FileDescriptor) leaves the descriptor to the caller, and it may be
@@ -419,15 +419,14 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                 // data source was not set: report the error and stop here
                 if ((mState & State.Initialized) == 0) {
                     setState(State.Error);
-                    // 1 and -1004 are MediaPlayer.MEDIA_ERROR_UNKNOWN and MEDIA_ERROR_IO.
-                    onErrorNative(1, -1004, mID);
+                    onErrorNative(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, mID);
                     return;
                 }
                 setState(State.Preparing);
                 PlayCoreManager
                     .getInstance()
                     .getPlayCoreNative()
-                    .writeNativeLog(0, "setDataSource end");
+                    .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "setDataSource end");
             }
         }
 
@@ -451,7 +450,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
             PlayCoreManager
                                     .getInstance()
                                     .getPlayCoreNative()
-                                    .writeNativeLog(3, "MediaPlayer getCurrentPosition IllegalStateException:" + e.getMessage());
+                                    .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer getCurrentPosition IllegalStateException:" + e.getMessage());
         }
 
         return currentPosition;
@@ -531,7 +530,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
             PlayCoreManager
                                     .getInstance()
                                     .getPlayCoreNative()
-                                    .writeNativeLog(0, "setDisplay sh is null");
+                                    .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "setDisplay sh is null");
         }
 
         mSurfaceHolder = sh;
@@ -585,7 +584,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
             PlayCoreManager
                                     .getInstance()
                                     .getPlayCoreNative()
-                                    .writeNativeLog(0, "release begin");
+                                    .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "release begin");
 
            // Removing callbacks drops pending delayed starts, unlocks and HANDLECODE messages. The
            // handler itself stays, since a new data source on this object plays through it again.
@@ -609,7 +608,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                          PlayCoreManager
                              .getInstance()
                              .getPlayCoreNative()
-                             .writeNativeLog(0, "finally release use Thread");
+                             .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "finally release use Thread");
                        }
                      });
                     t.start();
@@ -623,7 +622,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                     PlayCoreManager
                        .getInstance()
                        .getPlayCoreNative()
-                       .writeNativeLog(0, "release");
+                       .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "release");
                 }
            }
 
@@ -683,7 +682,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
             PlayCoreManager
                        .getInstance()
                        .getPlayCoreNative()
-                       .writeNativeLog(3, "MediaPlayer mediaPlayerInvoke error:" + e.getMessage());
+                       .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "MediaPlayer mediaPlayerInvoke error:" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -701,7 +700,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                  PlayCoreManager
                                 .getInstance()
                                 .getPlayCoreNative()
-                                .writeNativeLog(0, "mhandle to onStateChangedNative");
+                                .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "mhandle to onStateChangedNative");
 
                 onStateChangedNative(State.Started, mID);
               }
@@ -729,7 +728,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                 PlayCoreManager
                              .getInstance()
                              .getPlayCoreNative()
-                             .writeNativeLog(0, "QtAndroidMediaPlayer onPrepared");
+                             .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer onPrepared");
 
 
             setState(State.Prepared);
@@ -777,7 +776,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                PlayCoreManager
                              .getInstance()
                              .getPlayCoreNative()
-                             .writeNativeLog(3, "QtAndroidMediaPlayer onPrepared error:" + e.getMessage());
+                             .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "QtAndroidMediaPlayer onPrepared error:" + e.getMessage());
             }
 
         }
@@ -790,7 +789,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
             PlayCoreManager
                                     .getInstance()
                                     .getPlayCoreNative()
-                                    .writeNativeLog(0, "QtAndroidMediaPlayer onInfo what:" + what);
+                                    .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer onInfo what:" + what);
             // Buffering start and end are not forwarded to the native side.
             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START || what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
                 return false;
@@ -807,7 +806,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                              PlayCoreManager
                                              .getInstance()
                                              .getPlayCoreNative()
-                                             .writeNativeLog(0, "QtAndroidMediaPlayer slleepTime:" + slleepTime);
+                                             .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer slleepTime:" + slleepTime);
                              if(slleepTime < 0) slleepTime = 0;
 
                              if(mhandle == null) {
@@ -833,7 +832,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                       PlayCoreManager
                                          .getInstance()
                                          .getPlayCoreNative()
-                                         .writeNativeLog(0, "QtAndroidMediaPlayer use mhandle to 1024");
+                                         .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer use mhandle to 1024");
                       mhandle.sendEmptyMessageDelayed(HANDLECODE, HANDLE_WAITTIME_UNSYNC);
                     }
 
@@ -842,7 +841,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                     PlayCoreManager
                              .getInstance()
                              .getPlayCoreNative()
-                             .writeNativeLog(3, "QtAndroidMediaPlayer 1024 end error:" + e.getMessage());
+                             .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "QtAndroidMediaPlayer 1024 end error:" + e.getMessage());
                     e.printStackTrace();
                 }
             } else if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
@@ -851,14 +850,14 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                     PlayCoreManager
                                                          .getInstance()
                                                          .getPlayCoreNative()
-                                                         .writeNativeLog(3, "what = 3,but mhandle has been release");
+                                                         .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "what = 3,but mhandle has been release");
                      return false;
                }
 
                PlayCoreManager
                                     .getInstance()
                                     .getPlayCoreNative()
-                                    .writeNativeLog(0, "QtAndroidMediaPlayer use mhandle to 3");
+                                    .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer use mhandle to 3");
                // Started is reported 180 ms after the first video frame. Like every HANDLECODE
                // path, this leaves mState unchanged.
                mhandle.sendEmptyMessageDelayed(HANDLECODE, 180);
@@ -893,7 +892,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
              PlayCoreManager
                                 .getInstance()
                                 .getPlayCoreNative()
-                                .writeNativeLog(3, "QtAndroidMediaPlayer onError what:" + what + ",extra:" + extra);
+                                .writeNativeLog(PlayCoreManager.LEVEL_ERROR, "QtAndroidMediaPlayer onError what:" + what + ",extra:" + extra);
             setState(State.Error);
             onErrorNative(what, extra, mID);
             // Returning true marks the error as handled, so MediaPlayer does not also call the
@@ -909,7 +908,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
              PlayCoreManager
                             .getInstance()
                             .getPlayCoreNative()
-                            .writeNativeLog(0, "QtAndroidMediaPlayer onCompletion");
+                            .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer onCompletion");
 
             setState(State.PlaybackCompleted);
         }
