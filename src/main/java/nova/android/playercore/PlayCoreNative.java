@@ -11,7 +11,7 @@ public class PlayCoreNative {
 
     public native void destoryPlayer();
 
-    public native void startPlay(String MediaInfo);
+    public native void startPlay(String mediaInfo);
 
     public native void stopPlay();
 

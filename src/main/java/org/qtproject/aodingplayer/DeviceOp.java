@@ -36,10 +36,10 @@ public class DeviceOp {
     public void setBrightness(int value){
         // Maps 0..100 to 0..255 and truncates: 50 gives 127 (from 127.5) and 100 gives 255. Input
         // outside 0..100 is passed on unclamped.
-        int temp_value = (int) (value / 100.0 * 255.0);
+        int adjustValue = (int) (value / 100.0 * 255.0);
         //先保存
-        saveScreenBrightness(temp_value);
-        Log.i(TAG, "system setBrightness" + " value: " + value + ", adjustValue:" + temp_value);
+        saveScreenBrightness(adjustValue);
+        Log.i(TAG, "system setBrightness" + " value: " + value + ", adjustValue:" + adjustValue);
     }
 
 	public void screenShot(String fileName) {
@@ -169,7 +169,7 @@ public class DeviceOp {
     private boolean saveScreenBrightness(int progress) {
         // Automatic mode is switched off first; otherwise automatic brightness would override the
         // value written next.
-        setScrennManualMode();
+        setScreenManualMode();
         boolean result = Settings.System.putInt(appContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, progress);
         Log.i(TAG, "bt value:" + progress + ", result:" + result);
         return result;
@@ -178,7 +178,7 @@ public class DeviceOp {
     /**
      * 设置当前屏幕模式为手动模式
      */
-    private void setScrennManualMode() {
+    private void setScreenManualMode() {
         ContentResolver resolver = appContext.getContentResolver();
         try {
             int mode = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE);
@@ -228,7 +228,7 @@ public class DeviceOp {
         return false;
     }
 
-    public boolean copyAssert2Sdcard(String srcAssertName, String destPath, String destName) {
+    public boolean copyAssert2Sdcard(String srcAssetName, String destPath, String destName) {
         try {
             File dir = new File(destPath);
             if (!dir.exists()) { // 如果文件夹不存在
@@ -238,7 +238,7 @@ public class DeviceOp {
             }
             //输入流
             // An existing file with that name is overwritten. Both streams are closed on failure too.
-            try (InputStream inputStream = appContext.getAssets().open(srcAssertName);
+            try (InputStream inputStream = appContext.getAssets().open(srcAssetName);
                  FileOutputStream fileOutputStream      = new FileOutputStream(dir.getAbsolutePath() +  "/" + destName)) {
                 int nread = 0;  //每次读入到buffer中的字节长度
                 byte[] buffer = new byte[1024];            //1K

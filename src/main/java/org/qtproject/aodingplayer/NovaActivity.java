@@ -73,7 +73,7 @@ public class NovaActivity extends QtActivity {
         properties = new Properties();
         getBuildVersion();
 
-        context.registerComponentCallbacks(new MyCallback());
+        context.registerComponentCallbacks(new LoggingComponentCallbacks());
 
         System.out.println("NovaActivity onCreate");
         isRunning = true;
@@ -90,7 +90,7 @@ public class NovaActivity extends QtActivity {
         PackageUtil.monitorIsInstalled = PackageUtil.checkPackInfo(this, "com.nova.vplayerstartmonito");
         super.onCreate(savedInstanceState);
 
-        loginAndHert();
+        loginAndHeartbeat();
         SystemInfo systemInfo = new SystemInfo();
 
         String deviceversion = Build.VERSION.RELEASE;
@@ -219,7 +219,7 @@ public class NovaActivity extends QtActivity {
     DatagramSocket socket = null;
     InetAddress serverAddress = null;
 
-    private void loginAndHert(){
+    private void loginAndHeartbeat(){
         System.out.println("开始 loginAndHert");
         try {
             new Thread(new Runnable() {
@@ -259,9 +259,9 @@ public class NovaActivity extends QtActivity {
                     // ends only after isStop is seen as true.
                     while (isStop == false) {//是否停止标志
                         try {
-                            byte[] hertTime = "hertbeat".getBytes();
-                            DatagramPacket packet2 = new DatagramPacket(hertTime, hertTime.length, serverAddress, 16667);
-                            socket.send(packet2);
+                            byte[] heartbeat = "hertbeat".getBytes();
+                            DatagramPacket heartbeatPacket = new DatagramPacket(heartbeat, heartbeat.length, serverAddress, 16667);
+                            socket.send(heartbeatPacket);
                             Thread.sleep(1000);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -287,9 +287,9 @@ public class NovaActivity extends QtActivity {
                     // its socket, and the process exits 500 ms later so the packet can go out first.
                     isStop = true;
                     byte[] logout = "logout".getBytes();
-                    DatagramPacket packet3 = new DatagramPacket(logout, logout.length, serverAddress, 16667);
+                    DatagramPacket logoutPacket = new DatagramPacket(logout, logout.length, serverAddress, 16667);
                     if (socket != null) {
-                        socket.send(packet3);
+                        socket.send(logoutPacket);
                         System.out.println("socket.send:" + "logout");
                     }
                     Thread.sleep(500);
@@ -356,7 +356,7 @@ public class NovaActivity extends QtActivity {
     /**
      * Only logs memory and configuration events and holds no state.
      */
-    public static class MyCallback implements ComponentCallbacks2 {
+    public static class LoggingComponentCallbacks implements ComponentCallbacks2 {
         @Override
         public void onTrimMemory(int level) {
             System.out.println("-- onTrimMemory(), level = " + level);

@@ -126,11 +126,11 @@ public class NtpUtil {
 		}
 	}
 	
-	public void setZone(String time) {
-		Log.d("NtpUtil", "setZone:" + time);
+	public void setZone(String timeZone) {
+		Log.d("NtpUtil", "setZone:" + timeZone);
 		if (mAlarmManager == null) {
 			mAlarmManager = (AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE);
 		}
-		mAlarmManager.setTimeZone(time);
+		mAlarmManager.setTimeZone(timeZone);
 	}
 }

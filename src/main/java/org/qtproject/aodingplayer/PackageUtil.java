@@ -49,14 +49,14 @@ public class PackageUtil {
     /**
      * 强制关闭指定进程
      */
-    public static void killProcess(String pagname) {
+    public static void killProcess(String packageName) {
         String command = null;
         OutputStream out = null;
 
         try {
             // The command goes to a root shell's stdin, newline-terminated so the shell reads it
             // as one complete line.
-            command = "am force-stop " + pagname + " \n";
+            command = "am force-stop " + packageName + " \n";
             java.lang.Process localProcess = Runtime.getRuntime().exec("su");
             out = localProcess.getOutputStream();
             out.write(command.getBytes());

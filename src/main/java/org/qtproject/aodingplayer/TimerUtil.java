@@ -12,13 +12,13 @@ public class TimerUtil {
 
     private ScheduledFuture<?> future;
 
-    public void startTimer(Runnable runnable, int deday, int time) {
+    public void startTimer(Runnable runnable, int delay, int period) {
         // Only the first call schedules. Later calls are ignored until cancelTimer clears service.
         if(service == null) {
             // 实例化定时器
              service=  Executors.newScheduledThreadPool(2);
             // 此处设置任务及其启动延时时间、执行间隔时间（毫秒）
-            future=   service.scheduleAtFixedRate(runnable, deday, time, TimeUnit.MILLISECONDS);
+            future=   service.scheduleAtFixedRate(runnable, delay, period, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -20,7 +20,7 @@ public abstract class AbstractNamedRunnable implements Runnable {
 
     @Override
     public void run() {
-        String temPreName = Thread.currentThread().getName();
+        String previousName = Thread.currentThread().getName();
         // A null or empty name is replaced by "thread" and stays replaced for later runs.
         if (null == threadName || threadName.length() == 0) {
             threadName = defaultName;
@@ -30,7 +30,7 @@ public abstract class AbstractNamedRunnable implements Runnable {
         try {
             execute();
         } finally {
-            Thread.currentThread().setName(temPreName);
+            Thread.currentThread().setName(previousName);
         }
     }
 

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 public class SystemPropertiesProxy {
 
-    private Class<?> SystemProperties;
+    private Class<?> systemPropertiesClass;
     private Method getString;
     private Method getBoolean;
     private Method setString;
@@ -25,33 +25,33 @@ public class SystemPropertiesProxy {
     /**
      * Any failure here is dropped, which leaves the proxy inert.
      */
-    private SystemPropertiesProxy(ClassLoader mClassLoader) {
+    private SystemPropertiesProxy(ClassLoader classLoader) {
         try {
-            setClassLoader(mClassLoader);
-        } catch (Exception location) {
+            setClassLoader(classLoader);
+        } catch (Exception e) {
         }
     }
 
-    private void setClassLoader(ClassLoader mClassLoader) throws ClassNotFoundException, SecurityException, NoSuchMethodException {
-        if (null == mClassLoader) {
-            mClassLoader = getClass().getClassLoader();
+    private void setClassLoader(ClassLoader classLoader) throws ClassNotFoundException, SecurityException, NoSuchMethodException {
+        if (null == classLoader) {
+            classLoader = getClass().getClassLoader();
         }
-        SystemProperties = mClassLoader.loadClass("android.os.SystemProperties");
+        systemPropertiesClass = classLoader.loadClass("android.os.SystemProperties");
         // These are static methods, so the receiver passed to invoke is ignored.
-        getString = SystemProperties.getMethod("get", new Class[]{String.class, String.class});
-        getBoolean = SystemProperties.getMethod("getBoolean", new Class[]{String.class, boolean.class});
-        setString = SystemProperties.getMethod("set", new Class[]{String.class, String.class});
+        getString = systemPropertiesClass.getMethod("get", new Class[]{String.class, String.class});
+        getBoolean = systemPropertiesClass.getMethod("getBoolean", new Class[]{String.class, boolean.class});
+        setString = systemPropertiesClass.getMethod("set", new Class[]{String.class, String.class});
     }
 
 
     public String get(@NonNull String key, String defaultValue) throws IllegalArgumentException {
         String value = null;
-        if (null == SystemProperties || null == getString) {
+        if (null == systemPropertiesClass || null == getString) {
             return null;
         }
 
         try {
-            value = (String) getString.invoke(SystemProperties, key, defaultValue);
+            value = (String) getString.invoke(systemPropertiesClass, key, defaultValue);
         } catch (IllegalArgumentException e) {
             throw e;
         } catch (Exception e) {
@@ -65,11 +65,11 @@ public class SystemPropertiesProxy {
      * Only IllegalArgumentException reaches the caller. Any other failure is printed and ignored.
      */
     public void set(@NonNull String key, @NonNull String value) throws IllegalArgumentException {
-        if (null == SystemProperties || null == setString) {
+        if (null == systemPropertiesClass || null == setString) {
             return;
         }
         try {
-            setString.invoke(SystemProperties, key, value);
+            setString.invoke(systemPropertiesClass, key, value);
         } catch (IllegalArgumentException e) {
             throw e;
         } catch (Exception e) {

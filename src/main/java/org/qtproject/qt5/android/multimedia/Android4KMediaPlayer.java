@@ -28,10 +28,10 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 	private static final String TAG = "Android4KMediaPlayer";
 	
 	// request codes passed to the player's hidden invoke() to unlock / lock playback
-	private final static int MEDIA_INVOKE_UNKOCK = 0x00000400;
+	private final static int MEDIA_INVOKE_UNLOCK = 0x00000400;
 	private final static int MEDIA_INVOKE_LOCK   = 0x00000401;
 	// info code reported by the player when playback may be unlocked
-	private final static int MEDIA_UNKOCK_FLAG   = 2020;
+	private final static int MEDIA_UNLOCK_FLAG   = 2020;
 	/**
 	 * Message code that triggers onPlayingNative; the delays below are in milliseconds.
 	 */
@@ -457,7 +457,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 			}
 		    // Sync play, not on the first page: unlock at starttime + mWaitTime, clamped to now,
 		    // then notify after 150 ms. Otherwise unlock now and notify after 30 ms.
-		    if(what == MEDIA_UNKOCK_FLAG){
+		    if(what == MEDIA_UNLOCK_FLAG){
 		    	try {
 		    	long sleepTime;
 					if(misSync&&!PlayCoreManager.getInstance().isFirstPageToPlay()){
@@ -473,7 +473,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 		    			mhandle.postDelayed(new Runnable() {
 		    				@Override
 		    				public void run() {
-		    					mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNKOCK);
+		    					mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNLOCK);
 		    					if(mhandle!=null){
 			    					mhandle.sendEmptyMessageDelayed(HANDLECODE, HANDLE_WAITTIME_SYNC);	
 		    					}
@@ -481,7 +481,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 		    			}, sleepTime);
 		    		return false;
 		    		}else{
-		    			mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNKOCK);
+		    			mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNLOCK);
 		    			if(mhandle!=null){
 			    			mhandle.sendEmptyMessageDelayed(HANDLECODE, HANDLE_WAITTIME_UNSYNC);	
 		    			}

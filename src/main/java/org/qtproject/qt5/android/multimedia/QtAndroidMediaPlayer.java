@@ -46,9 +46,9 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
      */
     private volatile boolean m_bisVideo = false;
 
-    private volatile boolean m_bisStramVideo = false;
+    private volatile boolean m_bisStreamVideo = false;
 
-    private static final int MEDIA_INVOKE_UNKOCK = 1024;
+    private static final int MEDIA_INVOKE_UNLOCK = 1024;
 
     private static final int MEDIA_INVOKE_LOCK = 1025;
 
@@ -56,7 +56,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
 
     private static final int HANDLE_WAITTIME_UNSYNC = 30;
 
-    private static final int MEDIA_UNKOCK_FLAG = 2020;
+    private static final int MEDIA_UNLOCK_FLAG = 2020;
 
     private volatile boolean misSync = false;
 
@@ -339,7 +339,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                   }
                   setState(State.Initialized);
                   m_bisVideo = false;
-                  m_bisStramVideo = false;
+                  m_bisStreamVideo = false;
                   try{
                       if (!(MediaFile.isAudioFileType(path.substring(8)))) {
                                PlayCoreManager
@@ -350,7 +350,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                               if (path.contains("file:///")) {
                                     m_bisVideo = true;
                               } else {
-                                    m_bisStramVideo = true;
+                                    m_bisStreamVideo = true;
                               }
 
                               // The lock is sent before preparing only for local video with sync
@@ -358,7 +358,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                               // rk356x and rk3328 send it in onPrepared; LCD uses a delayed start
                               // instead.
                               if (!("LCD".equals(mMachineType)) && !("rk356x".equals(mMachineType)) && !("rk3328".equals(mMachineType))
-                                             && !m_bisStramVideo && misSync) {
+                                             && !m_bisStreamVideo && misSync) {
                                   mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_LOCK);
                               }
                       }
@@ -596,7 +596,7 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                 // Streamed video is reset and released on a separate thread, so this call does not
                 // wait for it. The state below becomes Uninitialized before that thread finishes;
                 // the field is cleared here, so a new source gets a new player meanwhile.
-                if( m_bisStramVideo ) {
+                if( m_bisStreamVideo ) {
                      final MediaPlayer streamPlayer = mMediaPlayer;
                      mMediaPlayer = null;
                      Thread t = new Thread(new Runnable() {
@@ -742,8 +742,8 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                    // 1000 ms after construction, the delay is 3000 - 400 - 1000 = 1600 ms. Handler
                    // treats a negative delay as none. mState stays Prepared here; Started reaches
                    // the native side only through the HANDLECODE message.
-                   long slleepTime  = starttime + mWaitTime - 400 - System.currentTimeMillis();
-                   Log.i("QtAndroidMediaPlayer","MediaPlayer onPrepared slleepTime:" + slleepTime);
+                   long sleepTime  = starttime + mWaitTime - 400 - System.currentTimeMillis();
+                   Log.i("QtAndroidMediaPlayer","MediaPlayer onPrepared slleepTime:" + sleepTime);
                    if (mhandle != null) {
                        mhandle.postDelayed(new Runnable() {
 
@@ -752,13 +752,13 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                               mMediaPlayer.start();
                           }
                           }
-                      }, slleepTime);
+                      }, sleepTime);
                   }
                 } else {
 
                   if("rk356x".equals(mMachineType) || "rk3328".equals(mMachineType)) {
                      // Only local, non-streamed video gets the lock here, before start.
-                     if(m_bisVideo && !m_bisStramVideo) {
+                     if(m_bisVideo && !m_bisStreamVideo) {
                           mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_LOCK);
                      }
                      mMediaPlayer.start();
@@ -795,19 +795,19 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                 return false;
             onInfoNative(what, extra, mID);
 
-            if( what == MEDIA_UNKOCK_FLAG ) {
+            if( what == MEDIA_UNLOCK_FLAG ) {
                 try{
                     if(misSync && !PlayCoreManager.isFirstPageToPlay() ) {
                              // Unlock waits until starttime + mWaitTime. Example: with mWaitTime
                              // 3000 and this event 2200 ms after construction, the delay is 800
                              // ms. A late event is clamped to 0 and unlocks at once. Started is
                              // then reported HANDLE_WAITTIME_SYNC ms after the unlock.
-                             long slleepTime  = starttime + mWaitTime  - System.currentTimeMillis();
+                             long sleepTime  = starttime + mWaitTime  - System.currentTimeMillis();
                              PlayCoreManager
                                              .getInstance()
                                              .getPlayCoreNative()
-                                             .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer slleepTime:" + slleepTime);
-                             if(slleepTime < 0) slleepTime = 0;
+                                             .writeNativeLog(PlayCoreManager.LEVEL_DEBUG, "QtAndroidMediaPlayer slleepTime:" + sleepTime);
+                             if(sleepTime < 0) sleepTime = 0;
 
                              if(mhandle == null) {
                                  return true;
@@ -815,18 +815,18 @@ public class QtAndroidMediaPlayer implements AbstractMediaPlayer {
                              mhandle.postDelayed(new Runnable() {
 
                               public void run() {
-                                  mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNKOCK);
+                                  mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNLOCK);
                                   if(mhandle != null) {
                                         mhandle.sendEmptyMessageDelayed(HANDLECODE, HANDLE_WAITTIME_SYNC);
                                   }
                               }
-                              }, slleepTime);
+                              }, sleepTime);
                               return false;
                     }
 
                     // Without sync play, or on the first page, the unlock is sent at once and
                     // Started is reported HANDLE_WAITTIME_UNSYNC ms later.
-                    mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNKOCK);
+                    mediaPlayerInvoke(mMediaPlayer, MEDIA_INVOKE_UNLOCK);
 
                     if(mhandle != null) {
                       PlayCoreManager
