@@ -52,8 +52,7 @@ public class PlayerConfig {
     public String getRT_MEDIA() {
         Log.i("PlayerConfig","getRT_MEDIA begin");
         try {
-            String url = PlayCoreManager.getInstance().getNativeCallback().getRTMedia();
-            return url;
+            return PlayCoreManager.getInstance().getNativeCallback().getRTMedia();
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("PlayerConfig","getRT_MEDIA error" + e);
@@ -102,7 +101,7 @@ public class PlayerConfig {
     }
 
     public static void setFirstPageToPlay(boolean isToPlay) {
-        PlayCoreManager.getInstance().setIsFirstPageToPlay(isToPlay);
+        PlayCoreManager.setIsFirstPageToPlay(isToPlay);
     }
 
     public static void prgSpecAbnormal(int code){
@@ -115,11 +114,11 @@ public class PlayerConfig {
     }
 
     public static void insertQtMediaPlayer(int id) {
-        PlayCoreManager.getInstance().insertQtMediaPlayer(id);
+        PlayCoreManager.insertQtMediaPlayer(id);
     }
 
     public static void removeQtMediaPlayer(int id) {
-        PlayCoreManager.getInstance().removeQtMediaPlayer(id);
+        PlayCoreManager.removeQtMediaPlayer(id);
     }
 
     /**

@@ -211,7 +211,7 @@ public class DeviceOp {
     public boolean switchToForeground() {
 	    final String packageName = appContext.getPackageName();
         // 查找本应用的任务并移到前台
-	    Log.i(TAG, "current packageName =" + appContext.getPackageName());
+	    Log.i(TAG, "current packageName =" + packageName);
         ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         // On recent Android this returns only the caller's own tasks. The first task whose top
         // activity belongs to this package is moved to the front.

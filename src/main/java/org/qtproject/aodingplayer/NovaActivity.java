@@ -332,15 +332,12 @@ public class NovaActivity extends QtActivity {
             // Only removable volumes are returned, in the order StorageManager lists them.
             if (vl != null && vl.isRemovable()) {
                 try {
-                    // This is the same class as vl.getClass(); getPath is reached by reflection. A
-                    // volume whose path cannot be read is skipped.
-                    Class vlClass = Class.forName(vl.getClass().getName());
-                    Method getPath = vlClass.getDeclaredMethod("getPath");
+                    // getPath is reached by reflection. A volume whose path cannot be read is
+                    // skipped.
+                    Method getPath = vl.getClass().getDeclaredMethod("getPath");
                     getPath.setAccessible(true);
                     String path = (String) getPath.invoke(vl);
                     result.add(path);
-                } catch (ClassNotFoundException e) {
-                    e.printStackTrace();
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {

@@ -25,7 +25,6 @@ public class USBBroadcastReceiver extends BroadcastReceiver {
             // A mount intent carries a file URI, and its path is the mounted directory passed to
             // startPlay.
             final String mountPath = intent.getData().getPath();
-            intent.getData();
 
             Log.d(TAG,"mountPath = " + mountPath);
 

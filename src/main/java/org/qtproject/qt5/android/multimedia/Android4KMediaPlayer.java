@@ -460,7 +460,7 @@ public class Android4KMediaPlayer implements AbstractMediaPlayer{
 		    if(what == MEDIA_UNLOCK_FLAG){
 		    	try {
 		    	long sleepTime;
-					if(misSync&&!PlayCoreManager.getInstance().isFirstPageToPlay()){
+					if(misSync&&!PlayCoreManager.isFirstPageToPlay()){
 		    			sleepTime = starttime + mWaitTime - System.currentTimeMillis();
 		    			PlayCoreManager.getInstance().getPlayCoreNative().writeNativeLog(PlayCoreManager.LEVEL_DEBUG,"Android4KMediaPlayer slleepTime:"+sleepTime);
 		    			if(sleepTime < 0){
